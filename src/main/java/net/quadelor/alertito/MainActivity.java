@@ -1,0 +1,149 @@
+package net.quadelor.alertito;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+public class MainActivity extends AppCompatActivity {
+    private  static final String[] PERMISSIONS = { "android.permission.READ_PHONE_STATE", "android.permission.WAKE_LOCK" };
+
+    private static final int PERMISSION_REQUEST_CODE = 2;
+    private MediaPlayer laRola;
+    final Handler handler = new Handler();
+    public static String[] getPERMISSIONS() {
+        return PERMISSIONS;
+    }
+
+    private static MainActivity ins;
+
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        requestSmsPermission();
+
+    }
+    SharedPreferences preferences;
+    preferences = PreferenceManager.getDefaultSharedPreferences(this);
+    SharedPreferences.Editor   editor = preferences.edit();
+    editor.putString("meterlicencia", "");
+    editor.apply();
+    ins = this;
+
+    LinearLayout layout = new LinearLayout(this);
+    layout.setOrientation(LinearLayout.VERTICAL);
+    WebView iframe1 = new WebView(this);
+    iframe1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    iframe1.setWebViewClient(new CustomWebViewClient());
+    WebSettings webSetting = iframe1.getSettings();
+    webSetting.setJavaScriptEnabled(true);
+    webSetting.setDisplayZoomControls(true);
+    layout.addView(iframe1);
+
+    setContentView(layout);
+    iframe1.loadUrl("file:///android_asset/intro.htm");
+    laRola = MediaPlayer.create(getBaseContext(), R.raw.intro);
+    laRola.start();
+
+    final  PackageManager pm = getPackageManager();
+    int hasPerm1 = pm.checkPermission(
+            Manifest.permission.READ_PHONE_STATE,
+            this.getPackageName());
+
+    if (hasPerm1 == PackageManager.PERMISSION_GRANTED) {
+        final Runnable r = new Runnable()
+        {
+            public void run()
+            {
+                startActivity(new Intent(getBaseContext(), home.class));
+            }
+        };
+
+        handler.postDelayed(r, 3500);//timeout for the splash
+    }
+}
+    public static MainActivity getInstace(){
+    return ins;
+}
+
+@Override
+public void onStart() {
+    super.onStart();
+
+}
+
+@Override
+public void onStop() {
+    super.onStop();
+}
+    private void requestSmsPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions( PERMISSIONS, PERMISSION_REQUEST_CODE);
+        }
+    }
+    private void requestPermissions() {
+        if (this != null) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED) {
+                requestSmsPermission();
+            } else {
+                Toast.makeText(this, "Fragment: Permission Already Granted!", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+    private void showRationale(){
+        requestSmsPermission();
+    }
+
+private class CustomWebViewClient extends WebViewClient {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+        if(url.toLowerCase().startsWith("intent:")) {
+
+            try {
+                if (url.toLowerCase().contains("home")) {
+                    handler.removeCallbacksAndMessages(null);
+                   startActivity(new Intent(MainActivity.getInstace(), home.class));
+                }
+
+
+                String s = url.replace("intent:", "");
+                int eslink = 0;
+                if (s.toLowerCase().contains("http:")||s.toLowerCase().contains("https:")||s.toLowerCase().contains("sms:")||s.toLowerCase().contains("tel:")||s.toLowerCase().contains("mailto:")  ){
+                    eslink = 1;
+                }
+
+                if (eslink == 1) {
+                    String urlx = s.replace("intent:", "");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
+                    startActivity(intent);
+                }
+
+
+
+            } catch (Exception e) {
+
+                Log.d("JSLogs", "Webview Error:" +  e.getMessage());
+            }
+        }else{
+            view.loadUrl(url);
+        }
+        return true;
+    }
+}
+}
