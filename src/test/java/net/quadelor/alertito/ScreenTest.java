@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -56,6 +57,11 @@ public abstract class ScreenTest {
         });
     }
 
+    /** The phone loses its networks. */
+    void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+    }
+
     static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -83,24 +89,28 @@ public abstract class ScreenTest {
         return sounds.contains(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound));
     }
 
-    static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                V found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
+    static WebView webView(Activity screen) {
+        return find(screen.getWindow().getDecorView(), WebView.class);
+    }
+
     static String page(Activity screen) {
-        return shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();
+        return shadowOf(webView(screen)).getLastLoadedUrl();
     }
 
     /** A tap on a link of the screen's page. */
     static void tap(Activity screen, String link) {
-        WebView view = webView(screen.getWindow().getDecorView());
+        WebView view = webView(screen);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
         shadowOf(getMainLooper()).idle();
     }
@@ -139,7 +149,7 @@ public abstract class ScreenTest {
             TextView view = (TextView) dialog.findViewById(id);
             if (view != null && view.getText().length() > 0) text.append(" «").append(view.getText()).append('»');
         }
-        WebView view = webView(dialog.getWindow().getDecorView());
+        WebView view = find(dialog.getWindow().getDecorView(), WebView.class);
         if (view != null) text.append(" ").append(shadowOf(view).getLastLoadedUrl());
         for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
             if (dialog.getButton(button).getVisibility() == View.VISIBLE) text.append(" [").append(dialog.getButton(button).getText()).append(']');
