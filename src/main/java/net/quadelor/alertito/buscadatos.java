@@ -340,13 +340,13 @@ public class buscadatos extends AppCompatActivity {
 
                                     if (lastfound.toLowerCase().contains("items-price\">") && lastfound.toLowerCase().contains("</p><!--")) {
                                         precio = lastfound.substring(lastfound.indexOf("items-price\">") + "items-price\">".length(), lastfound.indexOf("</p><!--"));
-                                        precio = precio.replace("<span class=\"price-type\">Negociable</span>", "");
+                                        precio = precio.replace("<span class=\"price-type\">negociable</span>", "");
                                         precio = precio.trim();
                                     }
 
                                     // Runs outside the check above, so the "Negociable" tag is
                                     // also removed from a price found another way.
-                                    precio = precio.replace("<span class=\"price-type\">Negociable</span>", "");
+                                    precio = precio.replace("<span class=\"price-type\">negociable</span>", "");
                                     precio = precio.trim();
 
 
