@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,7 @@ public class BuscadatosTest extends ScreenTest {
             buscadatos screen = open(buscadatos.class);
             tap(screen, link);
             reached.add(next(screen).replaceAll("\\?.*", ""));
+            assertNull(next(screen));
         }
         assertEquals(Arrays.asList("Setuppage", "menu", "home", "http://www.avisos.example/requestlicence.php", "Inputlicencia"), reached);
     }
