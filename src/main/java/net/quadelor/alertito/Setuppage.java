@@ -92,24 +92,27 @@ public class Setuppage extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if(url.toLowerCase().startsWith("intent:")) {
+                // Commands and outside links are looked for before the "?" only, so the values of
+                // a saved setup start none.
+                String orden = url.toLowerCase().split("\\?")[0];
 
                 try {
-                    if (url.toLowerCase().contains("home")) {
+                    if (orden.contains("home")) {
                         startActivity(new Intent(getBaseContext(), home.class));
                     }
-                    if (url.toLowerCase().contains("menu")) {
+                    if (orden.contains("menu")) {
                         startActivity(new Intent(getBaseContext(), menu.class));
                     }
-                    if (url.toLowerCase().contains("quierecomprarlicencia")) {
+                    if (orden.contains("quierecomprarlicencia")) {
                         String urlx = "http://www.licencias.example/requestlicence.php?hash=hash_kdfgkjdhyuhkdsjhfkjsdhjhgjhgjhhfrdtretyktdjkkjdfg.1087683.glkdfjhlkfjhltrlykjlfkbjgf6e3147d07996727.36237ef23c3cb3792.72ce3247.07a96f27a36637.72.b2672.f2.c3.e3a37fa6de21f5.16ae6.96476.16d078566464566960070f59f5fc6a56ad3.36&id="+elimei+"&hash2=63.3da65a6cf5f95f070069665464665870d61.67469.6ea61.5f12ed6af73a3e.3c.2f.2762b.27.73663a72f69a70.7423ec27.2973bc3c32fe73263.72769970d7413e6fgjbkfljkylrtlhjfklhjfdklg.3867801.gfdjkkjdtkytertdrfhhjghjghjhdsjkfhjsdkhuyhdjkgfdk";
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
                         startActivity(intent);
                         finish();
                     }
-                    if (url.toLowerCase().contains("meterlicencia")) {
+                    if (orden.contains("meterlicencia")) {
                         startActivity(new Intent(getBaseContext(), Inputlicencia.class));
                     }
-                    if (url.toLowerCase().contains("closeapp")) {
+                    if (orden.contains("closeapp")) {
                         finishAffinity();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         finish();
@@ -175,7 +178,7 @@ public class Setuppage extends AppCompatActivity {
                     }
                     String s = url.replace("intent:", "");
                     int eslink = 0;
-                    if (s.toLowerCase().contains("http:")||s.toLowerCase().contains("https:")||s.toLowerCase().contains("sms:")||s.toLowerCase().contains("tel:")||s.toLowerCase().contains("mailto:")  ){
+                    if (orden.contains("http:")||orden.contains("https:")||orden.contains("sms:")||orden.contains("tel:")||orden.contains("mailto:")  ){
                         eslink = 1;
                     }
 

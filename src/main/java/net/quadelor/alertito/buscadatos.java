@@ -69,6 +69,7 @@ public class buscadatos extends AppCompatActivity {
     String fechaixcamic = "";
     String buscar = "";
     String elimei = null;
+    PowerManager.WakeLock wakeLock;
 
 
     @Override
@@ -77,8 +78,8 @@ public class buscadatos extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager powerManager = (PowerManager) getSystemService(this.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the search request is in flight, even if
-        // the screen turns off.
-        final PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock"); // WakeLock
+        // the screen turns off. It is released when the check ends, or with the screen.
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock"); // WakeLock
         wakeLock.acquire();
         // Clears any callbacks still pending on this handler, so nothing queued earlier fires
         // after a restart of this screen.
@@ -204,12 +205,13 @@ public class buscadatos extends AppCompatActivity {
 
 
                             // An empty or failed response restarts this activity with the same
-                            // intent, which runs the search again.
+                            // intent, which runs the search again, and ends this check here.
                             if (s == null || s.equals("")) {
 
                                 Intent intent = getIntent();
                                 finish();
                                 startActivity(intent);
+                                return;
 
                                 }
 
@@ -293,9 +295,10 @@ public class buscadatos extends AppCompatActivity {
                                         titulo = lastfound.substring(lastfound.indexOf("title\">") + "title\">".length(), lastfound.indexOf("</h2>"));
                                     }
 
-                                    if (lastfound.toLowerCase().contains("price\">") && lastfound.toLowerCase().contains("</div>")) {
+                                    if (lastfound.toLowerCase().contains("price\">") && lastfound.toLowerCase().contains("</div>") && lastfound.indexOf("</div", lastfound.indexOf("price\"")) > -1 && lastfound.indexOf("</a") > lastfound.indexOf("</div", lastfound.indexOf("price\""))) {
                                         // The price block runs from "price\"" to the first "</a",
-                                        // then is cut again from its first ">" to "</div".
+                                        // then is cut again from its first ">" to "</div"; both
+                                        // ends must follow the price marker, "</div" first.
                                         precio = lastfound.substring(lastfound.indexOf("price\"") + "price\"".length(), lastfound.indexOf("</a"));
                                         precio = precio.substring(precio.indexOf(">") + ">".length(), precio.indexOf("</div"));
                                     }
@@ -306,9 +309,7 @@ public class buscadatos extends AppCompatActivity {
                                 if (modocurl.equals("2")) {
 
 
-                                    if (lastfound.toLowerCase().contains("a href=\"") && lastfound.toLowerCase().contains("\" data-qa")) {
-                                        // The end marker checked here is "\" data-qa", but the cut
-                                        // uses the longer "\" data-qa=\"list-item".
+                                    if (lastfound.toLowerCase().contains("a href=\"") && lastfound.toLowerCase().contains("\" data-qa=\"list-item")) {
                                         link = lastfound.substring(lastfound.indexOf("a href=\"") + "a href=\"".length(), lastfound.indexOf("\" data-qa=\"list-item"));
                                         link = "https:" + link;
                                     }
@@ -317,9 +318,10 @@ public class buscadatos extends AppCompatActivity {
                                         foto = lastfound.substring(lastfound.indexOf("<img src=\"") + "<img src=\"".length(), lastfound.indexOf("\" alt="));
                                     }
 
-                                    if (lastfound.toLowerCase().contains("items-date") && lastfound.toLowerCase().contains("</p>")) {
-                                        // The date block ends at the first "</a>"; the leftover
-                                        // tags are stripped and the text trimmed.
+                                    if (lastfound.toLowerCase().contains("items-date\">") && lastfound.toLowerCase().contains("</p>") && lastfound.indexOf("</a>") > lastfound.indexOf("items-date\">")) {
+                                        // The date block ends at the first "</a>", which must follow
+                                        // the date marker; the leftover tags are stripped and the
+                                        // text trimmed.
                                         fecha = lastfound.substring(lastfound.indexOf("items-date\">") + "items-date\">".length(), lastfound.indexOf("</a>"));
                                         fecha = fecha.replace("</a>", "");
                                         fecha = fecha.replace("</p>", "");
@@ -329,10 +331,10 @@ public class buscadatos extends AppCompatActivity {
                                         fecha = fecha.trim();
                                     }
 
-                                    if (lastfound.toLowerCase().contains("title=\"") && lastfound.toLowerCase().contains("<figure")) {
-                                        // The title is taken from the image alt text up to
-                                        // "</figure", then the closing quote and bracket are
-                                        // removed.
+                                    if (lastfound.toLowerCase().contains("title=\"") && lastfound.toLowerCase().contains("<figure") && lastfound.toLowerCase().contains("alt=\"") && lastfound.indexOf("</figure") > lastfound.indexOf("alt=\"")) {
+                                        // The title is taken from the image alt text up to the
+                                        // "</figure" that follows it, then the closing quote and
+                                        // bracket are removed.
                                         titulo = lastfound.substring(lastfound.indexOf("alt=\"") + "alt=\"".length(), lastfound.indexOf("</figure"));
                                         titulo = titulo.replace("\">", "");
                                         titulo = titulo.trim();
@@ -374,7 +376,8 @@ public class buscadatos extends AppCompatActivity {
 
 
 
-                                    // A new MediaPlayer is created for each new item.
+                                    // A new MediaPlayer is created for each new item, and released
+                                    // with the screen.
                                     if (!tipodealarma.equals("vibrar")){
                                         laRola = MediaPlayer.create(getBaseContext(), R.raw.alarma1);
                                         laRola.start();
@@ -471,8 +474,9 @@ public class buscadatos extends AppCompatActivity {
 
 
 
-                            // Every completed check ends by opening the waiting screen, whether or
-                            // not a new item was found.
+                            // Every completed check but an empty one ends by opening the waiting
+                            // screen, whether or not a new item was found.
+                            wakeLock.release();
                             startActivity(new Intent(getBaseContext(), esperador.class));
 
 
@@ -489,6 +493,17 @@ public class buscadatos extends AppCompatActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (laRola != null) {
+            laRola.release();
+        }
+    }
+
     private void vibrar() {
         Vibrator vibe = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // The durations are in milliseconds.
@@ -520,7 +535,7 @@ public class buscadatos extends AppCompatActivity {
 
     /**
      * Sends the prepared message with the values held in rec, subject and textMessage. Failures
-     * are only logged, so the toast in onPostExecute shows even when nothing was sent.
+     * are only logged, and the toast in onPostExecute shows only when the message was sent.
      */
     class RetreiveFeedTask extends AsyncTask<String, Void, String> {
 
@@ -537,6 +552,7 @@ public class buscadatos extends AppCompatActivity {
                 message.setContent(textMessage, "text/html; charset=utf-8");
 
                 Transport.send(message);
+                return rec;
 
 
             } catch (MessagingException e) {
@@ -548,6 +564,9 @@ public class buscadatos extends AppCompatActivity {
         }
 
         protected void onPostExecute(String result) {
+            if (result == null) {
+                return;
+            }
             Toast toast = Toast.makeText(getApplicationContext(), "EL ANUNCIO YA FUE ENVIADO POR EMAIL A: "+email, Toast.LENGTH_LONG);
             toast.show();
         }
@@ -566,7 +585,9 @@ public class buscadatos extends AppCompatActivity {
 
             if (url.equals("") || url == null) { url = ""; }
             // The checks below are not exclusive, so one URL can match several of them and start
-            // several screens.
+            // several screens. Commands are looked for before the "?" only, so the values of a
+            // saved setup start none.
+            String orden = url.toLowerCase().split("\\?")[0];
             if (url.toLowerCase().startsWith("intent:")) {
                 try {
 
@@ -574,18 +595,18 @@ public class buscadatos extends AppCompatActivity {
                         startActivity(new Intent(getBaseContext(), Setuppage.class));
                     }
 
-                    if (url.toLowerCase().contains("home")) {
+                    if (orden.contains("home")) {
                         startActivity(new Intent(getBaseContext(), home.class));
                     }
 
-                    if (url.toLowerCase().contains("menu")) {
+                    if (orden.contains("menu")) {
                         startActivity(new Intent(getBaseContext(), menu.class));
                     }
 
 
                     // Opens the licence request page in an external browser with this device's
                     // stored id, then closes this screen.
-                    if (url.toLowerCase().contains("quierecomprarlicencia")) {
+                    if (orden.contains("quierecomprarlicencia")) {
 
                         String urlx = "http://www.avisos.example/requestlicence.php?hash=hash_kdfgkjdhyuhkdsjhfkjsdhjhgjhgjhhfrdtretyktdjkkjdfg.1087683.glkdfjhlkfjhltrlykjlfkbjgf6e3147d07996727.36237ef23c3cb3792.72ce3247.07a96f27a36637.72.b2672.f2.c3.e3a37fa6de21f5.16ae6.96476.16d078566464566960070f59f5fc6a56ad3.36&id="+elimei+"&hash2=63.3da65a6cf5f95f070069665464665870d61.67469.6ea61.5f12ed6af73a3e.3c.2f.2762b.27.73663a72f69a70.7423ec27.2973bc3c32fe73263.72769970d7413e6fgjbkfljkylrtlhjfklhjfdklg.3867801.gfdjkkjdtkytertdrfhhjghjghjhdsjkfhjsdkhuyhdjkgfdk";
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
@@ -595,12 +616,12 @@ public class buscadatos extends AppCompatActivity {
                     }
 
 
-                    if (url.toLowerCase().contains("meterlicencia")) {
+                    if (orden.contains("meterlicencia")) {
                         startActivity(new Intent(getBaseContext(), Inputlicencia.class));
                     }
 
                     // Ends every activity in the task, then kills the process.
-                    if (url.toLowerCase().contains("closeapp")) {
+                    if (orden.contains("closeapp")) {
                         finishAffinity();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         buscadatos.this.finish();

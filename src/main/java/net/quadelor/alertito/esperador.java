@@ -30,13 +30,14 @@ public class esperador extends AppCompatActivity {
         String modocurl = "";
         final Handler handler = new Handler();
         String elimei = "";
+        PowerManager.WakeLock wakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+        wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
         wakeLock.acquire();
         handler.removeCallbacksAndMessages(null);
         TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE));
@@ -112,7 +113,7 @@ public class esperador extends AppCompatActivity {
             webSetting.setDisplayZoomControls(true);
             layout.addView(iframe1);
             setContentView(layout);
-            iframe1.loadUrl("file:///android_asset/esperador.htm?fechaixcamic=" + fechaixcamic + "&link=" + link + "&foto=" + foto + "&fecha=" + fecha + "&buscar=" + buscar + "&titulo=" + titulo + "&precio=" + precio + "&tipodealarma=" + tipodealarma + "&pais=" + pais + "&minutos=" + minutos + "&email=" + email + "&fin=1");
+            iframe1.loadUrl("file:///android_asset/esperador.htm?fechaixcamic=" + fechaixcamic + "&link=" + Uri.encode(link) + "&foto=" + Uri.encode(foto) + "&fecha=" + Uri.encode(fecha) + "&buscar=" + buscar + "&titulo=" + Uri.encode(titulo) + "&precio=" + Uri.encode(precio) + "&tipodealarma=" + tipodealarma + "&pais=" + pais + "&minutos=" + minutos + "&email=" + email + "&fin=1");
 
             String quetxt = String.valueOf(Html.fromHtml(lastfound));
 
@@ -128,6 +129,14 @@ public class esperador extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The wait ends with the screen: its pending search and its wake lock go with it.
+        handler.removeCallbacksAndMessages(null);
+        wakeLock.release();
     }
 
     public void toast2ok  (String mensaje) {

@@ -24,7 +24,6 @@ import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -38,6 +37,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
@@ -52,6 +52,12 @@ public class BuscadatosTest extends ScreenTest {
             + " title=\"Bici Roja\"><figure class=\"items-image\"><img src=\"https://img.example/bici.jpg\" alt=\"Bici Roja\"></figure>"
             + "<p class=\"items-date\">Hoy<br>10:00</p></a><p class=\"items-price\">$ 100 <span class=\"price-type\">Negociable</span>"
             + "</p><!-- fin --></li><li class=\"item \" ><a href=\"//www.localhost/item/otra\">Otra</a></li></ul>";
+    /** Markers missing or out of order: the price after the anchor's close; another data-qa, no alt, the date after the anchor. */
+    private static final String MODE1_OFF = "<li class=\"show\"><a href=\"//www.localhost/item/moto-3\" class=\"item-list\">"
+            + "<p class=\"datetime\">Hoy</p><h2 class=\"title\">Moto Roja</h2></a><div class=\"price\">$ 700</div></li>";
+    private static final String MODE2_OFF = "<li class=\"item \" ><a href=\"//www.localhost/item/bici-4\" data-qa=\"item-link\""
+            + " title=\"Bici Azul\"><figure class=\"items-image\"><img src=\"https://img.example/bici4.jpg\"></figure></a>"
+            + "<p class=\"items-date\">Hoy</p><p class=\"items-price\">$ 200</p><!-- fin --></li>";
 
     private HttpsServer site;
     private String listing;
@@ -122,6 +128,15 @@ public class BuscadatosTest extends ScreenTest {
         assertEquals("[https://www.localhost/item/moto-1, https://img.example/moto.jpg, ayer, moto azul, $ 500, 1]", saved());
         assertTrue(played(R.raw.alarma1));
         assertFalse(shadowOf(vibrator()).isVibrating());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void fieldsWhoseMarkersAreMissingOrOutOfOrderKeepTheirPlaceholders() throws Exception {
+        assertEquals("esperador", next(search(MODE1_OFF)));
+        assertEquals("[https://www.localhost/item/moto-3, 2, hoy, moto roja, 5, 1]", saved());
+        assertEquals("esperador", next(search(MODE2_OFF)));
+        assertEquals("[1, 2, 3, 4, $ 200, 2]", saved());
     }
 
     @Test
@@ -148,7 +163,8 @@ public class BuscadatosTest extends ScreenTest {
     @Test
     public void anEmptyAnswerRunsTheSearchAgain() throws Exception {
         buscadatos screen = search("");
-        assertEquals(new HashSet<>(Arrays.asList("esperador", "buscadatos")), new HashSet<>(Arrays.asList(next(screen), next(screen))));
+        assertEquals("buscadatos", next(screen));
+        assertNull(next(screen));
         assertTrue(screen.isFinishing());
         assertTrue(sounds.isEmpty());
     }

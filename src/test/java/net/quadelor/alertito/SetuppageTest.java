@@ -23,13 +23,14 @@ public class SetuppageTest extends ScreenTest {
         assertEquals("file:///android_asset/setup.htm?buscar=moto&tipodealarma=vibrar&pais=sitio.example&minutos=15&email=&fin=1",
                 page(screen));
 
-        tap(screen, String.format(SAVE, "Bici+Roja", "sonar", "5", "Ana%40Correo.example"));
-        assertEquals("bici+roja", prefs.getString("buscar", ""));
+        tap(screen, String.format(SAVE, "Home+Theater", "sonar", "5", "Ana%40Menu.example"));
+        assertEquals("home+theater", prefs.getString("buscar", ""));
         assertEquals("sonar", prefs.getString("tipodealarma", ""));
         assertEquals("sitio.example", prefs.getString("pais", ""));
         assertEquals("5", prefs.getString("minutos", ""));
-        assertEquals("ana@correo.example", prefs.getString("email", ""));
+        assertEquals("ana@menu.example", prefs.getString("email", ""));
         assertEquals("buscadatos", next(screen));
+        assertNull(next(screen));
     }
 
     @Test

@@ -1,17 +1,22 @@
 package net.quadelor.alertito;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class VencidoTest extends ScreenTest {
     @Test
     public void aStoredExpiredCodeLeadsToTheExpiryDialogWithItsDate() throws Exception {
         prefs.edit().putString("licencia", "llli-i-i").putString("minutos", "5").commit();
-        vencido screen = (vencido) follow(open(esperador.class));
+        ActivityController<esperador> waiting = Robolectric.buildActivity(esperador.class).setup();
+        vencido screen = (vencido) follow(waiting.get());
         String fecha = prefs.getString("fechaixcamic", "");
         assertTrue(fecha.matches("(31/diciembre/1969|1/enero/1970)"));
         assertEquals(" «Su Membresia vencio el " + fecha + " Para poder seguir usando esta APP, debe aquirir una nueva membresia.»"
@@ -19,6 +24,9 @@ public class VencidoTest extends ScreenTest {
 
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Inputlicencia", next(screen));
+
+        waiting.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
