@@ -47,16 +47,16 @@ protected void onCreate(Bundle savedInstanceState) {
 
     LinearLayout layout = new LinearLayout(this);
     layout.setOrientation(LinearLayout.VERTICAL);
-    WebView iframe1 = new WebView(this);
-    iframe1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-    iframe1.setWebViewClient(new CustomWebViewClient());
-    WebSettings webSetting = iframe1.getSettings();
+    WebView webView = new WebView(this);
+    webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    webView.setWebViewClient(new CustomWebViewClient());
+    WebSettings webSetting = webView.getSettings();
     webSetting.setJavaScriptEnabled(true);
     webSetting.setDisplayZoomControls(true);
-    layout.addView(iframe1);
+    layout.addView(webView);
 
     setContentView(layout);
-    iframe1.loadUrl("file:///android_asset/intro.htm");
+    webView.loadUrl("file:///android_asset/intro.htm");
     laRola = MediaPlayer.create(getBaseContext(), R.raw.intro);
     laRola.start();
 

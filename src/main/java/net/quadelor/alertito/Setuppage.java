@@ -46,16 +46,16 @@ public class Setuppage extends AppCompatActivity {
         LinearLayout layout = new LinearLayout(this);
 
         layout.setOrientation(LinearLayout.VERTICAL);
-        WebView iframe1 = new WebView(this);
-        iframe1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        iframe1.setWebViewClient(new Setuppage.CustomWebViewClient());
-        WebSettings webSetting = iframe1.getSettings();
+        WebView webView = new WebView(this);
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        webView.setWebViewClient(new Setuppage.CustomWebViewClient());
+        WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDisplayZoomControls(true);
-        layout.addView(iframe1);
+        layout.addView(webView);
 
         setContentView(layout);
-        iframe1.loadUrl("file:///android_asset/setup.htm?buscar="+buscar+"&tipodealarma="+tipodealarma+"&pais="+pais+"&minutos="+minutos+"&email="+email+"&fin=1");
+        webView.loadUrl("file:///android_asset/setup.htm?buscar="+buscar+"&tipodealarma="+tipodealarma+"&pais="+pais+"&minutos="+minutos+"&email="+email+"&fin=1");
         Spanned htmlAsSpanned = Html.fromHtml(lastfound);
         String insertanuncio = String.valueOf(htmlAsSpanned);
 

@@ -125,8 +125,8 @@ public class buscadatos extends AppCompatActivity {
         prefs.getString("minutos", "");
         email = prefs.getString("email", "");
 
-        LinearLayout layoutoscuro = new LinearLayout(this);
-        layoutoscuro.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         WebView webView = new WebView(this);
         webView.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
@@ -137,8 +137,8 @@ public class buscadatos extends AppCompatActivity {
         webSettings.setDisplayZoomControls(true);
 
 
-        layoutoscuro.addView(webView);
-        setContentView(layoutoscuro);
+        layout.addView(webView);
+        setContentView(layout);
         webView.loadUrl("file:///android_asset/monitoreando.htm");
 
 

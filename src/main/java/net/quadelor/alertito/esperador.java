@@ -104,16 +104,16 @@ public class esperador extends AppCompatActivity {
 
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
-            WebView iframe1 = new WebView(this);
+            WebView webView = new WebView(this);
             LinearLayout.LayoutParams myParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            iframe1.setLayoutParams(myParams);
-            iframe1.setWebViewClient(new esperador.CustomWebViewClient());
-            WebSettings webSetting = iframe1.getSettings();
+            webView.setLayoutParams(myParams);
+            webView.setWebViewClient(new esperador.CustomWebViewClient());
+            WebSettings webSetting = webView.getSettings();
             webSetting.setJavaScriptEnabled(true);
             webSetting.setDisplayZoomControls(true);
-            layout.addView(iframe1);
+            layout.addView(webView);
             setContentView(layout);
-            iframe1.loadUrl("file:///android_asset/esperador.htm?fechaixcamic=" + fechaixcamic + "&link=" + Uri.encode(link) + "&foto=" + Uri.encode(foto) + "&fecha=" + Uri.encode(fecha) + "&buscar=" + buscar + "&titulo=" + Uri.encode(titulo) + "&precio=" + Uri.encode(precio) + "&tipodealarma=" + tipodealarma + "&pais=" + pais + "&minutos=" + minutos + "&email=" + email + "&fin=1");
+            webView.loadUrl("file:///android_asset/esperador.htm?fechaixcamic=" + fechaixcamic + "&link=" + Uri.encode(link) + "&foto=" + Uri.encode(foto) + "&fecha=" + Uri.encode(fecha) + "&buscar=" + buscar + "&titulo=" + Uri.encode(titulo) + "&precio=" + Uri.encode(precio) + "&tipodealarma=" + tipodealarma + "&pais=" + pais + "&minutos=" + minutos + "&email=" + email + "&fin=1");
 
             String quetxt = String.valueOf(Html.fromHtml(lastfound));
 
@@ -153,11 +153,11 @@ public class esperador extends AppCompatActivity {
     }
 
         public void showmenu () {
-            WebView iframe1 = new WebView(this);
-            iframe1.loadUrl("file:///android_asset/menu.htm");
-            iframe1.setWebViewClient(new esperador.CustomWebViewClient());
+            WebView webView = new WebView(this);
+            webView.loadUrl("file:///android_asset/menu.htm");
+            webView.setWebViewClient(new esperador.CustomWebViewClient());
             AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
-            dialogo1.setView(iframe1);
+            dialogo1.setView(webView);
             dialogo1.setPositiveButton("X", null);
             dialogo1.show();
         }

@@ -95,10 +95,10 @@ public class home extends AppCompatActivity {
     }
 
     public void liceninfo () {
-        WebView iframe1 = new WebView(this);
-        iframe1.loadUrl("file:///android_asset/liceninfo.htm");
+        WebView webView = new WebView(this);
+        webView.loadUrl("file:///android_asset/liceninfo.htm");
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialogo1.setView(iframe1);
+        dialogo1.setView(webView);
         dialogo1.setPositiveButton("ADQUIRIR MEMBRESIA GRATIS", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo1, int id) {
                 if (!hayinternet) {

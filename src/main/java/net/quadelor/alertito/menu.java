@@ -56,16 +56,16 @@ public class menu extends AppCompatActivity {
         String minutos = preferences.getString("minutos", "");
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        WebView iframe1 = new WebView(this);
+        WebView webView = new WebView(this);
         LinearLayout.LayoutParams myParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        iframe1.setLayoutParams(myParams);
-        iframe1.setWebViewClient(new menu.CustomWebViewClient());
-        WebSettings webSetting = iframe1.getSettings();
+        webView.setLayoutParams(myParams);
+        webView.setWebViewClient(new menu.CustomWebViewClient());
+        WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDisplayZoomControls(true);
-        layout.addView(iframe1);
+        layout.addView(webView);
         setContentView(layout);
-        iframe1.loadUrl("file:///android_asset/menu.htm");
+        webView.loadUrl("file:///android_asset/menu.htm");
         String quetxt = String.valueOf(Html.fromHtml(lastfound));
     }
 
@@ -83,11 +83,11 @@ public class menu extends AppCompatActivity {
     }
 
     public void showmenu () {
-        WebView iframe1 = new WebView(this);
-        iframe1.loadUrl("file:///android_asset/menu.htm");
-        iframe1.setWebViewClient(new CustomWebViewClient());
+        WebView webView = new WebView(this);
+        webView.loadUrl("file:///android_asset/menu.htm");
+        webView.setWebViewClient(new CustomWebViewClient());
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
-        dialogo1.setView(iframe1);
+        dialogo1.setView(webView);
         dialogo1.setPositiveButton("X", null);
         dialogo1.show();
     }
