@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
 protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        requestSmsPermission();
+        requestAppPermissions();
 
     }
     SharedPreferences preferences;
@@ -77,7 +77,7 @@ protected void onCreate(Bundle savedInstanceState) {
         handler.postDelayed(r, 3500);//timeout for the splash
     }
 }
-    public static MainActivity getInstace(){
+    public static MainActivity getInstance(){
     return ins;
 }
 
@@ -91,7 +91,7 @@ public void onStart() {
 public void onStop() {
     super.onStop();
 }
-    private void requestSmsPermission() {
+    private void requestAppPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions( PERMISSIONS, PERMISSION_REQUEST_CODE);
         }
@@ -99,14 +99,14 @@ public void onStop() {
     private void requestPermissions() {
         if (this != null) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED) {
-                requestSmsPermission();
+                requestAppPermissions();
             } else {
                 Toast.makeText(this, "Fragment: Permission Already Granted!", Toast.LENGTH_LONG).show();
             }
         }
     }
     private void showRationale(){
-        requestSmsPermission();
+        requestAppPermissions();
     }
 
 private class CustomWebViewClient extends WebViewClient {
@@ -118,7 +118,7 @@ private class CustomWebViewClient extends WebViewClient {
             try {
                 if (url.toLowerCase().contains("home")) {
                     handler.removeCallbacksAndMessages(null);
-                   startActivity(new Intent(MainActivity.getInstace(), home.class));
+                   startActivity(new Intent(MainActivity.getInstance(), home.class));
                 }
 
 

@@ -148,8 +148,8 @@ public class buscadatos extends AppCompatActivity {
             Random r = new Random();
             // A random number from 0 to 9999 is added as a query string, so the URL differs on
             // each run.
-            int tinmarin = r.nextInt(10000);
-            linkon = "https://www."+pais+"/nf/search/"+buscar+"?"+String.valueOf(tinmarin);
+            int aleatorio = r.nextInt(10000);
+            linkon = "https://www."+pais+"/nf/search/"+buscar+"?"+String.valueOf(aleatorio);
 
             Ion.with(getApplicationContext())
                     .load(linkon)
@@ -172,8 +172,8 @@ public class buscadatos extends AppCompatActivity {
                               // copy, but the split runs on the text as it is.
                               if (s.toLowerCase().contains("<li class=\"show\">")) {
                                   modocurl = "1";
-                                  String caca = "<li class=\"show\">";
-                                  String bloque = s.split(caca)[1];
+                                  String marcador = "<li class=\"show\">";
+                                  String bloque = s.split(marcador)[1];
                                   String[] bloque2 = bloque.split("</li>");
                                   bloque = bloque2[0];
                                   bloque = bloque.trim();
@@ -187,8 +187,8 @@ public class buscadatos extends AppCompatActivity {
                               // mode 2 wins.
                               if (s.toLowerCase().contains("<li class=\"item \" >")) {
                                   modocurl = "2";
-                                  String caca = "<li class=\"item \" >";
-                                  String bloque = s.split(caca)[1];
+                                  String marcador = "<li class=\"item \" >";
+                                  String bloque = s.split(marcador)[1];
                                   String[] bloque2 = bloque.split("</li>");
                                   bloque = bloque2[0];
                                   bloque = bloque.trim();
@@ -414,16 +414,16 @@ public class buscadatos extends AppCompatActivity {
                             // digits, spaces and the characters _-.,()+@ are kept.
                             titulo = titulo.replaceAll("[^a-zA-Z_0-9-.,()+@ ]","");
 
-        String xiencco = "";
+        String piedemensaje = "";
 
         // The footer text depends on the page format found, mode 1 or mode 2. With any other mode
         // the footer stays empty.
         if (modocurl.equals("1")){
-        xiencco = "( Mensaje enviado desde Celular Adroid con IMEI:"+elimei+"<br>Su Membresia vence el: "+fechavence+"  )";
+        piedemensaje = "( Mensaje enviado desde Celular Adroid con IMEI:"+elimei+"<br>Su Membresia vence el: "+fechavence+"  )";
         }
 
         if (modocurl.equals("2")){
-        xiencco = "( Mensaje enviado desde Tableta Adroid con ID:"+elimei+"<br>Su Membresia vence el: "+fechavence+"  )";
+        piedemensaje = "( Mensaje enviado desde Tableta Adroid con ID:"+elimei+"<br>Su Membresia vence el: "+fechavence+"  )";
         }
 
 
@@ -437,7 +437,7 @@ public class buscadatos extends AppCompatActivity {
                                      +"<b>FOTO:</b> "+"<br>"+"<img src=\""+TextUtils.htmlEncode(foto)+"\">"+"<Br><br>"
                                      +"<b>LINK: </b>"+TextUtils.htmlEncode(link)+"<Br><br>"
                                      +"<b>Servicio Provisto por AVISOS.EXAMPLE</b>"+"<Br>"
-                                     +xiencco;
+                                     +piedemensaje;
 
 
                                     rec = reciep.toString();
