@@ -129,8 +129,7 @@ private class CustomWebViewClient extends WebViewClient {
                 }
 
                 if (eslink == 1) {
-                    String urlx = s.replace("intent:", "");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                     startActivity(intent);
                 }
 

@@ -10,8 +10,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
-import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -56,8 +54,6 @@ public class Setuppage extends AppCompatActivity {
 
         setContentView(layout);
         webView.loadUrl("file:///android_asset/setup.htm?buscar="+buscar+"&tipodealarma="+tipodealarma+"&pais="+pais+"&minutos="+minutos+"&email="+email+"&fin=1");
-        Spanned htmlAsSpanned = Html.fromHtml(lastfound);
-        String insertanuncio = String.valueOf(htmlAsSpanned);
 
     }
 
@@ -183,8 +179,7 @@ public class Setuppage extends AppCompatActivity {
                     }
 
                     if (eslink == 1) {
-                        String urlx = s.replace("intent:", "");
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                         startActivity(intent);
                     }
 

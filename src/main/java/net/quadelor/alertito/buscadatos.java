@@ -149,7 +149,7 @@ public class buscadatos extends AppCompatActivity {
             // A random number from 0 to 9999 is added as a query string, so the URL differs on
             // each run.
             int aleatorio = r.nextInt(10000);
-            linkon = "https://www."+pais+"/nf/search/"+buscar+"?"+String.valueOf(aleatorio);
+            linkon = "https://www."+pais+"/nf/search/"+buscar+"?"+aleatorio;
 
             Ion.with(getApplicationContext())
                     .load(linkon)
@@ -178,7 +178,7 @@ public class buscadatos extends AppCompatActivity {
                                   bloque = bloque2[0];
                                   bloque = bloque.trim();
                                   bloque = bloque.toLowerCase();
-                                  s = bloque.toLowerCase();
+                                  s = bloque;
                               }
 
 
@@ -193,7 +193,7 @@ public class buscadatos extends AppCompatActivity {
                                   bloque = bloque2[0];
                                   bloque = bloque.trim();
                                   bloque = bloque.toLowerCase();
-                                  s = bloque.toLowerCase();
+                                  s = bloque;
                               }
 
 
@@ -252,9 +252,6 @@ public class buscadatos extends AppCompatActivity {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 fechaixcamic = prefs.getString("fechaixcamic", "");
                                 editor.putString("encolados", encolados);
-                                editor.putString("lastfound", s);
-                                editor.apply();
-
                                 editor.putString("lastfound", s);
                                 editor.apply();
                                 // After this read, lastfound holds s, the lowercased block that
@@ -326,8 +323,6 @@ public class buscadatos extends AppCompatActivity {
                                         fecha = fecha.replace("</a>", "");
                                         fecha = fecha.replace("</p>", "");
                                         fecha = fecha.replace("<br>", "");
-                                        fecha = fecha.trim();
-                                        fecha = fecha;
                                         fecha = fecha.trim();
                                     }
 
@@ -406,7 +401,6 @@ public class buscadatos extends AppCompatActivity {
 
                                     context = getBaseContext();
 
-                                    String reciep = email;
                                     String sub = "Anuncio de OLX encontrado por ALERTITO (Busqueda:"+buscar+")";
 
 
@@ -440,9 +434,9 @@ public class buscadatos extends AppCompatActivity {
                                      +piedemensaje;
 
 
-                                    rec = reciep.toString();
-                                    subject = sub.toString();
-                                    textMessage = msg.toString();
+                                    rec = email;
+                                    subject = sub;
+                                    textMessage = msg;
 
                                     Properties properties = new Properties();
                                     properties.put("mail.smtp.host", "smtp.gmail.com");
@@ -728,9 +722,7 @@ public class buscadatos extends AppCompatActivity {
                         eslink = 1;
                     }
                     if (eslink == 1) {
-                        url = url.replace("intent:", "");
-                        String urlx = url;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     }
 

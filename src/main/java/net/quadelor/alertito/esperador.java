@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
-import android.text.Html;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -100,7 +99,6 @@ public class esperador extends AppCompatActivity {
             String fecha = preferences.getString("fecha", "");
             String titulo = preferences.getString("titulo", "");
             String precio = preferences.getString("precio", "");
-            String stringaTTS = "link: " + link + " # foto: " + foto + " # fecha: " + fecha + " # titulo: " + titulo + " # precio:" + precio + " ### fechavence: " + fechavence + " # buscar: " + buscar + " # tipodealarma: " + tipodealarma + " # pais: " + pais + " # minutos: " + minutos + " # vencera: " + fechaixcamic;
 
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -114,8 +112,6 @@ public class esperador extends AppCompatActivity {
             layout.addView(webView);
             setContentView(layout);
             webView.loadUrl("file:///android_asset/esperador.htm?fechaixcamic=" + fechaixcamic + "&link=" + Uri.encode(link) + "&foto=" + Uri.encode(foto) + "&fecha=" + Uri.encode(fecha) + "&buscar=" + buscar + "&titulo=" + Uri.encode(titulo) + "&precio=" + Uri.encode(precio) + "&tipodealarma=" + tipodealarma + "&pais=" + pais + "&minutos=" + minutos + "&email=" + email + "&fin=1");
-
-            String quetxt = String.valueOf(Html.fromHtml(lastfound));
 
             Runnable reinicio = new Runnable() {
                 @Override
@@ -258,9 +254,7 @@ public class esperador extends AppCompatActivity {
                             eslink = true;
                         }
                         if (eslink == true) {
-                            String urlx = url;
-                            urlx = urlx.replace("intent:", "");
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect));
                             startActivity(intent);
                         }
                     } catch (Exception e) {

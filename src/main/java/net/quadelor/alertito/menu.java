@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
-import android.text.Html;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -66,7 +65,6 @@ public class menu extends AppCompatActivity {
         layout.addView(webView);
         setContentView(layout);
         webView.loadUrl("file:///android_asset/menu.htm");
-        String quetxt = String.valueOf(Html.fromHtml(lastfound));
     }
 
     public void toast2ok  (String mensaje) {
@@ -149,9 +147,7 @@ public class menu extends AppCompatActivity {
                         eslink = true;
                     }
                     if (eslink == true) {
-                        String urlx = url;
-                        urlx = urlx.replace("intent:", "");
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlx));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect));
                         startActivity(intent);
                     }
 
