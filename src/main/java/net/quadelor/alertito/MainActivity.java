@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 public class MainActivity extends AppCompatActivity {
-    private  static final String[] PERMISSIONS = { "android.permission.READ_PHONE_STATE", "android.permission.WAKE_LOCK" };
+    private  static final String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK };
 
     private static final int PERMISSION_REQUEST_CODE = 2;
     private MediaPlayer laRola;

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -119,8 +120,8 @@ public class esperador extends AppCompatActivity {
                     startActivity(new Intent(getBaseContext(), buscadatos.class));
                 }
             };
-            int mins = Integer.parseInt(minutos) * 60000;
-            handler.postDelayed(reinicio, mins);
+            long espera = Integer.parseInt(minutos) * DateUtils.MINUTE_IN_MILLIS;
+            handler.postDelayed(reinicio, espera);
             }
 
         }

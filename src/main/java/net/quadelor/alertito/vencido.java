@@ -39,10 +39,10 @@ public class vencido extends AppCompatActivity {
                 elimei = elimei.substring(1, elimei.length());
             }
 
-            android.support.v7.app.AlertDialog.Builder builder;
+            AlertDialog.Builder builder;
             // The Material dialog theme exists only from API 21, so older devices fall back to the
             // default theme.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             else{
