@@ -9,7 +9,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Codes here are all refused: expired, of another device, or not codes at all (see ../shared/JOBS.md). */
+/** Codes here are all refused: expired, of another device, or not codes at all. */
 public class InputlicenciaTest extends ScreenTest {
     private Inputlicencia enter(String code) {
         Inputlicencia screen = open(Inputlicencia.class);
